@@ -27,6 +27,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +48,16 @@ public class GameApplicationTest {
 
     @Before
     public void start() {
-        Adjust.getDefaultInstance().teardown();
         JavaFun.organic = null;
         JavaFun.appsflyerId = null;
         InstrumentationRegistry.getInstrumentation().getUiAutomation()
                 .grantRuntimePermission("com.a2game.pkrtp", Manifest.permission.INTERNET);
         app = (GameApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopAdjust() {
+        Adjust.getDefaultInstance().teardown();
     }
 
     /** Runs onCreate again with another manifest value, with neither SDK running. */
