@@ -77,6 +77,16 @@ public class GameApplicationTest {
         return activityHandler == null ? null : activityHandler.getAdjustConfig();
     }
 
+    /** The conversion listener AppsFlyer was started with, kept in a public field of that type. */
+    private static AppsFlyerConversionListener appsFlyerListener() throws Exception {
+        for (Field field : AppsFlyerLib.getInstance().getClass().getFields()) {
+            if (field.getType() == AppsFlyerConversionListener.class) {
+                return (AppsFlyerConversionListener) field.get(AppsFlyerLib.getInstance());
+            }
+        }
+        return null;
+    }
+
     @Test
     public void manifestValuePicksTheSdk() throws Exception {
         assertEquals(2, AppConfig.sdkVersion);
@@ -127,15 +137,9 @@ public class GameApplicationTest {
     @Test
     public void appsFlyerConversionStoresAfStatus() throws Exception {
         restartWith(1);
-        AppsFlyerConversionListener listener = null;
-        for (Field field : AppsFlyerLib.getInstance().getClass().getFields()) {
-            if (field.getType() == AppsFlyerConversionListener.class) {
-                listener = (AppsFlyerConversionListener) field.get(AppsFlyerLib.getInstance());
-            }
-        }
+        AppsFlyerConversionListener listener = appsFlyerListener();
         listener.onConversionDataSuccess(Map.of("af_status", "Non-organic"));
         assertEquals("Non-organic", JavaFun.organic);
-        AppsFlyerConversionListener given = listener;
-        assertThrows(NullPointerException.class, () -> given.onConversionDataSuccess(Map.of("media_source", "ads")));
+        assertThrows(NullPointerException.class, () -> listener.onConversionDataSuccess(Map.of("media_source", "ads")));
     }
 }
