@@ -51,7 +51,7 @@ public class GameApplication extends Application {
             Log.i(Tag, "adjust 事件初始化》参数>" + appToken);
             // Uses the production environment, so every build that reaches this line reports to
             // live data, including debug builds.
-            AdjustConfig config = new AdjustConfig(this, appToken, "production");
+            AdjustConfig config = new AdjustConfig(this, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
             config.setLogLevel(LogLevel.VERBOSE);
             // A delay of 0.0 sends the first session immediately instead of holding it back.
             config.setDelayStart(0.0);
