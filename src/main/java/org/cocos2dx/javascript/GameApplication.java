@@ -109,8 +109,7 @@ public class GameApplication extends Application {
                 @Override
                 public boolean launchReceivedDeeplink(Uri deeplink) {
                     // 总是打开收到的 DeepLink
-                    boolean shouldOpenDeferredDeeplink=true;
-                    return shouldOpenDeferredDeeplink;
+                    return true;
                 }
             });
             // Adjust needs onResume/onPause on every activity transition to measure sessions.
